@@ -7,11 +7,11 @@ public class GameServiceFactory {
 
     /**
      * Builds a new Retrofit instance per call; Gson decodes the typed replies, while ResponseBody
-     * is passed through raw.
+     * is passed through raw. The system property robotrain.server overrides the base URL.
      */
     public GameService create() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://robotrain.example/")
+                .baseUrl(System.getProperty("robotrain.server", "https://robotrain.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
