@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.pribenix.robotrain.game.data.Constants;
 import com.pribenix.robotrain.game.domain.TypeController;
 import com.pribenix.robotrain.game.presentation.GameViewModel;
 import com.pribenix.robotrain.game.presentation.HandController;
@@ -66,10 +67,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Zero duration, so the cups jump to the current position in one step instead of animating.
+     * Zero duration, so the cups jump to the current position in one step instead of animating;
+     * the identity round leaves that position as it is.
      */
     private void goToInitPosition(Runnable onCompleted) {
-        shuffleCupController.goToPosition(gameViewModel, Arrays.asList(gameViewModel.getCurrentPosition()), 0, onCompleted, false);
+        shuffleCupController.goToPosition(gameViewModel, Arrays.asList(Constants.CUP_INIT_POSITION), 0, onCompleted, false);
     }
 
 

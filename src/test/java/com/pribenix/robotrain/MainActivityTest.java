@@ -2,6 +2,7 @@ package com.pribenix.robotrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.pribenix.robotrain.game.data.Constants;
 import com.pribenix.robotrain.game.domain.UUIDController;
 import com.pribenix.robotrain.game.presentation.GameViewModel;
 import com.pribenix.robotrain.game.presentation.MoneyController;
@@ -21,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +152,30 @@ public class MainActivityTest {
         idle(Duration.ofSeconds(3));
         assertTrue(controller.get().findViewById(R.id.start_game).isEnabled());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void recreatedActivityKeepsThePositionAndThePickOfTheBallsCupIsRight() throws Exception {
+        startServer(100);
+        open();
+        playRound();
+        // Applied twice, any position but the first one moves the cups
+        for (int round = 0; viewModel().getCurrentPosition().equals(Constants.CUP_INIT_POSITION) && round < 20; round++) {
+            cup(1).performClick();
+            waitUntil(() -> controller.get().findViewById(R.id.start_game).isEnabled());
+            playRound();
+        }
+        List<Integer> position = new ArrayList<>(viewModel().getCurrentPosition());
+        assertNotEquals(Constants.CUP_INIT_POSITION, position);
+
+        controller.recreate();
+        idle(Duration.ofMillis(100));
+        assertEquals(position, viewModel().getCurrentPosition());
+        assertCupsStandWherePositionSays();
+        String score = text(R.id.score);
+        cup(1).performClick();
+        waitUntil(() -> !text(R.id.score).equals(score));
+        assertEquals(String.valueOf(Integer.parseInt(score) * 2), text(R.id.score));
     }
 
     @Test
