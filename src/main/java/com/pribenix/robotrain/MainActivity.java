@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -153,6 +154,11 @@ public class MainActivity extends AppCompatActivity {
                     gameViewModel.getNextTransposition(new Callback<List<List<Integer>>>() {
                         @Override
                         public void onResponse(Call<List<List<Integer>>> call, Response<List<List<Integer>>> response) {
+                            // An HTTP error status has no body and counts as a failed fetch.
+                            if (response.body() == null) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
                             // Unboxes the LiveData value, so the score must be set before a
                             // shuffle arrives.
                             int type = TypeController.getType(gameViewModel.getScore().getValue());

@@ -21,6 +21,8 @@ import com.pribenix.robotrain.game.presentation.MoneyController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +154,28 @@ public class MainActivityTest {
         idle(Duration.ofSeconds(3));
         assertTrue(controller.get().findViewById(R.id.start_game).isEnabled());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void httpErrorStatusesGiveStartBack() throws Exception {
+        startServer(100);
+        open();
+        playRound();
+        // From here on every call is answered 404
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.start();
+        cup(1).performClick();
+        waitUntil(() -> controller.get().findViewById(R.id.start_game).isEnabled());
+        assertState("1", R.drawable.money1, true);
+
+        // A new session, whose start is answered 404 too
+        open();
+        pressStart();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertState("1", R.drawable.money1, true);
     }
 
     @Test

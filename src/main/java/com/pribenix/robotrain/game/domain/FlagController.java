@@ -21,6 +21,10 @@ public class FlagController {
         gameService.start(UUIDController.uuid).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An HTTP error status has no body, so flag stays empty as after a failure.
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     flag = response.body().bytes();
                 } catch (IOException e) {

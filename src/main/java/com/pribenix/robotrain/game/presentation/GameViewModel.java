@@ -17,6 +17,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -79,6 +80,11 @@ public class GameViewModel extends AndroidViewModel {
         gameService.accept(UUIDController.uuid, ballPosition).enqueue(new Callback<GameState>() {
             @Override
             public void onResponse(Call<GameState> call, Response<GameState> response) {
+                // An HTTP error status has no body and counts as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 blockPlayButton.setValue(false);
                 score.setValue(response.body().getScore());
 
