@@ -40,12 +40,12 @@ public class FlagController {
     }
 
     // XORs the stored flag bytes with the given key, repeated as needed
-    public String decrypt(byte[] tasks) {
-        // Output length follows flag, not tasks. A non-empty flag with an empty key throws
+    public String decrypt(byte[] key) {
+        // Output length follows flag, not key. A non-empty flag with an empty key throws
         // ArithmeticException from the modulo.
         byte[] decryptFlag = new byte[flag.length];
         for (int i = 0; i < flag.length; i++) {
-            decryptFlag[i] = (byte) (flag[i] ^ tasks[i % tasks.length]);
+            decryptFlag[i] = (byte) (flag[i] ^ key[i % key.length]);
         }
         return new String(decryptFlag, StandardCharsets.UTF_8);
 
