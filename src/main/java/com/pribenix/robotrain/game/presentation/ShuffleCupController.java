@@ -36,13 +36,13 @@ public class ShuffleCupController {
     }
 
     public void goToPosition(GameViewModel gameViewModel,
-                             List<List<Integer>> addShuffleRoundAction,
+                             List<List<Integer>> shuffleRounds,
                              int moveDuration,
                              Runnable animationEnd,
-                             boolean goToZeroAnswer) {
+                             boolean goToCenter) {
         // Gathers everything at the centre slot, leaving the stored position and last answer
         // untouched.
-        if (goToZeroAnswer) {
+        if (goToCenter) {
             goToCenterPosition(animationEnd);
             return;
         }
@@ -51,32 +51,32 @@ public class ShuffleCupController {
         // Fixed-size list filled in place with set. Each round is assumed to name exactly three
         // slots.
         List<Integer> currentPosition = Arrays.asList(0, 1, 2);
-        for (int i = 0; i < addShuffleRoundAction.size(); ++i) {
+        for (int i = 0; i < shuffleRounds.size(); ++i) {
             ArrayList<Animator> subAnimator = new ArrayList<>();
-            for (int j = 0; j < addShuffleRoundAction.get(i).size(); ++j) {
+            for (int j = 0; j < shuffleRounds.get(i).size(); ++j) {
                 // Every round reads the position stored before this call, not the previous round's
                 // result. Entry j names the old slot whose cup moves to slot j.
-                int needIndex = prevState.get(
-                        addShuffleRoundAction.get(i).get(j)
+                int cupIndex = prevState.get(
+                        shuffleRounds.get(i).get(j)
                 );
-                currentPosition.set(j, needIndex);
+                currentPosition.set(j, cupIndex);
 
                 // Round 0 starts from the cup's current x. Later rounds start from the slot it
                 // reached last round, found by where the same entry sat in round i-1. For example,
                 // entry 2 at index 0 starts at offsetX[0].
                 Animator moveCup = ObjectAnimator
-                        .ofFloat(cups[needIndex],
+                        .ofFloat(cups[cupIndex],
                                 View.TRANSLATION_X,
-                                i == 0 ? cups[needIndex].getTranslationX()
+                                i == 0 ? cups[cupIndex].getTranslationX()
                                         : offsetX[
-                                        addShuffleRoundAction.get(i - 1)
-                                                .lastIndexOf(addShuffleRoundAction.get(i).get(j))
+                                        shuffleRounds.get(i - 1)
+                                                .lastIndexOf(shuffleRounds.get(i).get(j))
                                         ].x,
                                 offsetX[j].x)
                         .setDuration(moveDuration);
 
                 // Cup 1 covers the ball, so the ball moves along with it
-                if (needIndex != 1) {
+                if (cupIndex != 1) {
                     subAnimator.add(moveCup);
                 } else {
                     Animator moveBall = ObjectAnimator
@@ -85,8 +85,8 @@ public class ShuffleCupController {
                                     i == 0 ? ball.getTranslationX()
                                             :
                                             offsetX[
-                                                    addShuffleRoundAction.get(i - 1)
-                                                            .lastIndexOf(addShuffleRoundAction.get(i).get(j))
+                                                    shuffleRounds.get(i - 1)
+                                                            .lastIndexOf(shuffleRounds.get(i).get(j))
                                                     ].x,
                                     offsetX[j].x
                             )
@@ -132,15 +132,15 @@ public class ShuffleCupController {
 
         moveAnimatorSet.start();
 
-        if (goToZeroAnswer) { return; }
+        if (goToCenter) { return; }
 
         // Stored as soon as the animation starts, not when it ends. Only the last round's mapping
         // is kept.
         gameViewModel.setNewPosition(currentPosition);
         // The answer becomes its index in the last round. For example, round [2,0,1] with answer 0
         // gives 1; an absent value gives -1.
-        gameViewModel.setLastAnswer(addShuffleRoundAction.get(
-                addShuffleRoundAction.size() - 1).lastIndexOf(gameViewModel.getLastAnswer()));
+        gameViewModel.setLastAnswer(shuffleRounds.get(
+                shuffleRounds.size() - 1).lastIndexOf(gameViewModel.getLastAnswer()));
     }
 
     /**
