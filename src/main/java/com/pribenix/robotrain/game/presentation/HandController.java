@@ -6,7 +6,7 @@ import android.view.View;
 
 public class HandController {
     private View hand;
-    private float initalX;
+    private float initialX;
 
     private Animator showAnimator;
     private Animator hideAnimator;
@@ -17,14 +17,14 @@ public class HandController {
      */
     public HandController(View hand) {
         this.hand = hand;
-        initalX = hand.getTranslationX();
+        initialX = hand.getTranslationX();
 
         showAnimator = ObjectAnimator
-                .ofFloat(hand, View.TRANSLATION_X, initalX, -20)
+                .ofFloat(hand, View.TRANSLATION_X, initialX, -20)
                 .setDuration(1000);
 
         hideAnimator = ObjectAnimator
-                .ofFloat(hand, View.TRANSLATION_X, -20, initalX)
+                .ofFloat(hand, View.TRANSLATION_X, -20, initialX)
                 .setDuration(1000);
     }
 
