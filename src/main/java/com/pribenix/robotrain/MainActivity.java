@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < cups.length; i++) {
             // Effectively final copy of i, so each listener keeps its own index.
             final int cupIndex = i;
-            cups[i].setOnClickListener(view1 -> {
+            cups[i].setOnClickListener(view -> {
                 // Clicks outside the answer phase are ignored.
                 if (gameViewModel.isCanTryAnswer()) {
                     showBallController.show(() -> {
@@ -166,13 +166,13 @@ public class MainActivity extends AppCompatActivity {
                             // Types 0 and 3 run the same path with 50 versus 500 as the time
                             // argument.
                             if (type == 0) {
-                                fastshuffled(50, response);
+                                fastShuffle(50, response);
                             } else if (type == 1) {
                                 joinShuffle(response);
                             } else if (type == 2) {
                                 closedShuffle(response);
                             } else {
-                                fastshuffled(500, response);
+                                fastShuffle(500, response);
                             }
                         }
 
@@ -204,21 +204,20 @@ public class MainActivity extends AppCompatActivity {
 
     private void joinShuffle(Response<List<List<Integer>>> response) {
         // First gather all cups in the middle, then shuffle their z-order and spread them out
-        List list = Arrays.asList(1, 1, 1);
-        List list1 = new ArrayList();
+        List<List<Integer>> gatherRounds = new ArrayList<>();
         // One step placing every cup in slot 1, the middle offset.
-        list1.add(list);
-        shuffleCupController.goToPosition(gameViewModel, list1, 400, () -> {
+        gatherRounds.add(Arrays.asList(1, 1, 1));
+        shuffleCupController.goToPosition(gameViewModel, gatherRounds, 400, () -> {
             shuffleCupController.shuffleZindex();
             shuffleCupController.goToPosition(gameViewModel, response.body(), 500, () -> gameViewModel.startChooseAnswer(), false);
         }, true);
     }
 
     /**
-     * v is passed straight through as the time argument of goToPosition.
+     * moveDuration is passed straight through to goToPosition.
      */
-    private void fastshuffled(int v, Response<List<List<Integer>>> response) {
-        shuffleCupController.goToPosition(gameViewModel, response.body(), v, () -> gameViewModel.startChooseAnswer(), false);
+    private void fastShuffle(int moveDuration, Response<List<List<Integer>>> response) {
+        shuffleCupController.goToPosition(gameViewModel, response.body(), moveDuration, () -> gameViewModel.startChooseAnswer(), false);
     }
 
 
