@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
         gameViewModel.getBlockPlayButton().observe(this, blockButton -> startGame.setEnabled(!blockButton));
         startGame.setOnClickListener(view -> {
-            Long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // Ignore repeated presses within 4 seconds
             if (view.isEnabled() && currentTime - time >= TimeUnit.SECONDS.toMillis(4)) {
                 time = currentTime;
